@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         
         GameState.isRunning = true;
         
-        AchievementSync.syncProgress(true);
+        SC.syncProgress(true);
     }
     
     /**

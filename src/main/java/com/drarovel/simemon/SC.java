@@ -10,7 +10,7 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 /**
- * Keeps local progress in V in step with the Play Games server. Local best scores are stored
+ * Keeps local progress in GameState in step with the Play Games server. Local best scores are stored
  * multiplied by 16, while the server only ever sees plain points, so every comparison divides or
  * multiplies by 16.
  */
@@ -33,22 +33,22 @@ public class SC extends Application {
                         // IDs not listed in either switch are ignored.
                         switch (achievementId) {
                             case "CgkI15L9pPYREAIQAw":
-                                V.achievement15Classic = true;
+                                GameState.achievement15Classic = true;
                                 break;
                             case "CgkI15L9pPYREAIQBA":
-                                V.achievement20Classic = true;
+                                GameState.achievement20Classic = true;
                                 break;
                             case "CgkI15L9pPYREAIQAg":
-                                V.achievement20Easy = true;
+                                GameState.achievement20Easy = true;
                                 break;
                             case "CgkI15L9pPYREAIQAQ":
-                                V.achievement15Easy = true;
+                                GameState.achievement15Easy = true;
                                 break;
                             case "CgkI15L9pPYREAIQBg":
-                                V.achievement20Hard = true;
+                                GameState.achievement20Hard = true;
                                 break;
                             case "CgkI15L9pPYREAIQBQ":
-                                V.achievement15Hard = true;
+                                GameState.achievement15Hard = true;
                                 break;
                         }
                     } else {
@@ -56,32 +56,32 @@ public class SC extends Application {
                         boolean unlockedAchievement = false;
                         switch (achievementId) {
                             case "CgkI15L9pPYREAIQAw":
-                                unlockedAchievement = V.achievement15Classic;
+                                unlockedAchievement = GameState.achievement15Classic;
                                 break;
                             case "CgkI15L9pPYREAIQBA":
-                                unlockedAchievement = V.achievement20Classic;
+                                unlockedAchievement = GameState.achievement20Classic;
                                 break;
                             case "CgkI15L9pPYREAIQAg":
-                                unlockedAchievement = V.achievement20Easy;
+                                unlockedAchievement = GameState.achievement20Easy;
                                 break;
                             case "CgkI15L9pPYREAIQAQ":
-                                unlockedAchievement = V.achievement15Easy;
+                                unlockedAchievement = GameState.achievement15Easy;
                                 break;
                             case "CgkI15L9pPYREAIQBg":
-                                unlockedAchievement = V.achievement20Hard;
+                                unlockedAchievement = GameState.achievement20Hard;
                                 break;
                             case "CgkI15L9pPYREAIQBQ":
-                                unlockedAchievement = V.achievement15Hard;
+                                unlockedAchievement = GameState.achievement15Hard;
                                 break;
                         }
                         if (unlockedAchievement) {
                             Achievements achievementClient = Games.Achievements;
-                            achievementClient.a(M.gameHelper.getApiClient(), achievementId);
+                            achievementClient.a(MainActivity.gameHelper.getApiClient(), achievementId);
                         }
                     }
                 }
                 // Saves once after the whole buffer, whether or not anything changed.
-                SP.saveData(false);
+                GameStorage.saveData(false);
                 achievementBuffer.c();
             }
         }
@@ -103,45 +103,45 @@ public class SC extends Application {
             // IDs must match those loaded in syncProgress; an unknown ID does nothing.
             switch (id) {
                 case "CgkI15L9pPYREAIQCQ":
-                    if (V.bestScoreHard / 16 < finalScore) {
+                    if (GameState.bestScoreHard / 16 < finalScore) {
                         // The int cast keeps the value exact only for raw scores up to 134,217,727
                         // (Integer.MAX_VALUE / 16).
-                        V.bestScoreHard = (int) (finalScore * 16L);
-                        SP.saveData(false);
+                        GameState.bestScoreHard = (int) (finalScore * 16L);
+                        GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(M.gameHelper.getApiClient(), id,
-                                (long) V.bestScoreHard / 16);
+                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                                (long) GameState.bestScoreHard / 16);
                     }
                     break;
                 case "CgkI15L9pPYREAIQCg":
-                    if (V.bestScoreAccumulative / 16 < finalScore) {
-                        V.bestScoreAccumulative = (int) (finalScore * 16L);
-                        SP.saveData(false);
+                    if (GameState.bestScoreAccumulative / 16 < finalScore) {
+                        GameState.bestScoreAccumulative = (int) (finalScore * 16L);
+                        GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(M.gameHelper.getApiClient(), id,
-                                (long) V.bestScoreAccumulative / 16);
+                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                                (long) GameState.bestScoreAccumulative / 16);
                     }
                     break;
                 case "CgkI15L9pPYREAIQCA":
-                    if (V.bestScoreClassic / 16 < finalScore) {
-                        V.bestScoreClassic = (int) (finalScore * 16L);
-                        SP.saveData(false);
+                    if (GameState.bestScoreClassic / 16 < finalScore) {
+                        GameState.bestScoreClassic = (int) (finalScore * 16L);
+                        GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(M.gameHelper.getApiClient(), id,
-                                (long) V.bestScoreClassic / 16);
+                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                                (long) GameState.bestScoreClassic / 16);
                     }
                     break;
                 case "CgkI15L9pPYREAIQBw":
-                    if (V.bestScoreEasy / 16 < finalScore) {
-                        V.bestScoreEasy = (int) (finalScore * 16L);
-                        SP.saveData(false);
+                    if (GameState.bestScoreEasy / 16 < finalScore) {
+                        GameState.bestScoreEasy = (int) (finalScore * 16L);
+                        GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(M.gameHelper.getApiClient(), id,
-                                (long) V.bestScoreEasy / 16);
+                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                                (long) GameState.bestScoreEasy / 16);
                     }
                     break;
             }
@@ -150,194 +150,194 @@ public class SC extends Application {
     }
 
     /**
-     * With false, applies the finished round (score taken from V.selectedItem) to achievements and
+     * With false, applies the finished round (score taken from GameState.selectedItem) to achievements and
      * bests. With true, and only while signed in, reconciles with the server. Server calls are
      * skipped when offline or signed out, but the local flags and scores are still set, so the
      * reconciling path can pass them on later.
      */
     public static void syncProgress(boolean areYouLoggingOut) {
         if (! areYouLoggingOut) {
-            int score = V.selectedItem;
-            // Holds one more than the index into V.achievementLabels, and 0 means nothing to show.
+            int score = GameState.selectedItem;
+            // Holds one more than the index into GameState.achievementLabels, and 0 means nothing to show.
             // The first thing earned wins: 1-6 for the 15 and 20 achievements of each difficulty,
             // 7-9 for a new best while running, and 10 for the accumulative total.
             int achievementFlash = 0;
-            switch (V.difficulty) {
+            switch (GameState.difficulty) {
                 case 1: // Easy
                     // score > 15 means 16 or more. A score of 21 earns both achievements and shows
                     // the 15 one.
-                    if (score > 15 && ! V.achievement15Easy) {
-                        V.achievement15Easy = true;
+                    if (score > 15 && ! GameState.achievement15Easy) {
+                        GameState.achievement15Easy = true;
                         achievementFlash = 1;
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAQ");
+                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAQ");
                         }
                     }
 
-                    if (score > 20 && ! V.achievement20Easy) {
-                        V.achievement20Easy = true;
+                    if (score > 20 && ! GameState.achievement20Easy) {
+                        GameState.achievement20Easy = true;
                         if (achievementFlash == 0)
                             achievementFlash = 2;
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAg");
+                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAg");
                         }
                     }
                     // Compared in plain points: a stored 288 means a best of 18, so a score of 19
                     // replaces it with 304.
-                    if (score > V.bestScoreEasy / 16) {
-                        V.bestScoreEasy = score * 16;
-                        if (achievementFlash == 0 && V.isRunning) {
+                    if (score > GameState.bestScoreEasy / 16) {
+                        GameState.bestScoreEasy = score * 16;
+                        if (achievementFlash == 0 && GameState.isRunning) {
                             achievementFlash = 7;
                         }
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw", (long) V.bestScoreEasy / 16);
+                            lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw", (long) GameState.bestScoreEasy / 16);
                         }
                     }
                     break;
                 case 2: // Classic
-                    if (score > 15 && ! V.achievement15Classic) {
-                        V.achievement15Classic = true;
+                    if (score > 15 && ! GameState.achievement15Classic) {
+                        GameState.achievement15Classic = true;
                         achievementFlash = 3;
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAw");
+                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAw");
                         }
                     }
 
-                    if (score > 20 && ! V.achievement20Classic) {
-                        V.achievement20Classic = true;
+                    if (score > 20 && ! GameState.achievement20Classic) {
+                        GameState.achievement20Classic = true;
                         if (achievementFlash == 0)
                             achievementFlash = 4;
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBA");
+                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBA");
                         }
                     }
-                    if (score > V.bestScoreClassic / 16) {
-                        V.bestScoreClassic = score * 16;
-                        if (achievementFlash == 0 && V.isRunning) {
+                    if (score > GameState.bestScoreClassic / 16) {
+                        GameState.bestScoreClassic = score * 16;
+                        if (achievementFlash == 0 && GameState.isRunning) {
                             achievementFlash = 8;
                         }
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA", (long) V.bestScoreClassic / 16);
+                            lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA", (long) GameState.bestScoreClassic / 16);
                         }
                     }
                     break;
                 case 3: // Hard
-                    if (score > 15 && ! V.achievement15Hard) {
-                        V.achievement15Hard = true;
+                    if (score > 15 && ! GameState.achievement15Hard) {
+                        GameState.achievement15Hard = true;
                         achievementFlash = 5;
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBQ");
+                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBQ");
                         }
                     }
 
-                    if (score > 20 && ! V.achievement20Hard) {
-                        V.achievement20Hard = true;
+                    if (score > 20 && ! GameState.achievement20Hard) {
+                        GameState.achievement20Hard = true;
                         if (achievementFlash == 0)
                             achievementFlash = 6;
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBg");
+                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBg");
                         }
                     }
-                    if (score > V.bestScoreHard / 16) {
-                        V.bestScoreHard = score * 16;
-                        if (achievementFlash == 0 && V.isRunning) {
+                    if (score > GameState.bestScoreHard / 16) {
+                        GameState.bestScoreHard = score * 16;
+                        if (achievementFlash == 0 && GameState.isRunning) {
                             achievementFlash = 9;
                         }
-                        if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                        if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ", (long) V.bestScoreHard / 16);
+                            lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ", (long) GameState.bestScoreHard / 16);
                         }
                     }
                     break;
             }
-            // Only rounds of 10 or more, played while V.isRunning, add to the accumulative total,
+            // Only rounds of 10 or more, played while GameState.isRunning, add to the accumulative total,
             // which is also kept times 16.
-            if (score >= 10 && V.isRunning) {
-                V.bestScoreAccumulative += V.selectedItem * 16;
+            if (score >= 10 && GameState.isRunning) {
+                GameState.bestScoreAccumulative += GameState.selectedItem * 16;
                 if (achievementFlash == 0) {
                     achievementFlash = 10;
                 }
-                if (M.gameHelper.isSignedIn() && SP.isNetworkAvailable()) {
+                if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                     Leaderboards lc = Games.Leaderboards;
-                    lc.a(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg", (long) V.bestScoreAccumulative / 16);
+                    lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg", (long) GameState.bestScoreAccumulative / 16);
                 }
             }
             // Saves only when something is shown or a round is running.
-            if (achievementFlash != 0 || V.isRunning) {
+            if (achievementFlash != 0 || GameState.isRunning) {
                 if (achievementFlash != 0) {
-                    if (V.pendingAction != 0) {
-                        V.fillPaint.setARGB(255, 255, 0, 0);
+                    if (GameState.pendingAction != 0) {
+                        GameState.fillPaint.setARGB(255, 255, 0, 0);
                     } else {
-                        V.fillPaint.setARGB(255, 0, 255, 0);
+                        GameState.fillPaint.setARGB(255, 0, 255, 0);
                     }
-                    // V.achievementLabels needs at least 10 entries.
-                    V.dataPath = V.achievementLabels[achievementFlash - 1];
+                    // GameState.achievementLabels needs at least 10 entries.
+                    GameState.dataPath = GameState.achievementLabels[achievementFlash - 1];
                     // Holds the label for 6000 ms from now, measured on the elapsedRealtime clock.
-                    V.lastClickTime = SystemClock.elapsedRealtime() + 6000L;
+                    GameState.lastClickTime = SystemClock.elapsedRealtime() + 6000L;
                 }
-                SP.saveData(false);
+                GameStorage.saveData(false);
             }
-        } else if (M.gameHelper.isSignedIn()) {
-            // All reconciling is skipped while V.pendingAction is nonzero.
-            if (V.pendingAction != 0)
+        } else if (MainActivity.gameHelper.isSignedIn()) {
+            // All reconciling is skipped while GameState.pendingAction is nonzero.
+            if (GameState.pendingAction != 0)
                 return;
 
             // When all four totals are zero, stored data is tried first, and saveData(true) runs
             // if loading fails.
-            if (V.bestScoreEasy + V.bestScoreHard +
-                    V.bestScoreClassic + V.bestScoreAccumulative == 0) {
-                if (! SP.loadData())
-                    SP.saveData(true);
+            if (GameState.bestScoreEasy + GameState.bestScoreHard +
+                    GameState.bestScoreClassic + GameState.bestScoreAccumulative == 0) {
+                if (! GameStorage.loadData())
+                    GameStorage.saveData(true);
             }
 
-            // V.defaultCode must be non-null. A new non-null V.dialogView wipes all local progress
+            // GameState.defaultCode must be non-null. A new non-null GameState.dialogView wipes all local progress
             // before the server is read, so the server's state is taken over.
-            if (!V.defaultCode.equals(V.dialogView) &&
-                    V.dialogView != null) {
-                V.defaultCode = V.dialogView;
-                V.bestScoreEasy = 0;
-                V.bestScoreClassic = 0;
-                V.bestScoreHard = 0;
-                V.bestScoreAccumulative = 0;
-                V.achievement15Easy = false;
-                V.achievement20Easy = false;
-                V.achievement15Classic = false;
-                V.achievement20Classic = false;
-                V.achievement15Hard = false;
-                V.achievement20Hard = false;
-                SP.saveData(true);
-                // This ends after one level: V.defaultCode now equals V.dialogView, so the call
+            if (!GameState.defaultCode.equals(GameState.dialogView) &&
+                    GameState.dialogView != null) {
+                GameState.defaultCode = GameState.dialogView;
+                GameState.bestScoreEasy = 0;
+                GameState.bestScoreClassic = 0;
+                GameState.bestScoreHard = 0;
+                GameState.bestScoreAccumulative = 0;
+                GameState.achievement15Easy = false;
+                GameState.achievement20Easy = false;
+                GameState.achievement15Classic = false;
+                GameState.achievement20Classic = false;
+                GameState.achievement15Hard = false;
+                GameState.achievement20Hard = false;
+                GameStorage.saveData(true);
+                // This ends after one level: GameState.defaultCode now equals GameState.dialogView, so the call
                 // reaches the fetch branch. Because all totals are zero, it reruns the load step
                 // first.
                 syncProgress(true);
-            } else if (V.dialogView != null) {
+            } else if (GameState.dialogView != null) {
                 Achievements ac = Games.Achievements;
                 // Results arrive later through the callbacks, which do the actual merging.
-                ac.load(M.gameHelper.getApiClient(), false).setResultCallback(new EasyAchievementUnlock());
+                ac.load(MainActivity.gameHelper.getApiClient(), false).setResultCallback(new EasyAchievementUnlock());
 
                 // time span 2 and collection 1: all-time, social
                 Leaderboards lc = Games.Leaderboards;
-                lc.loadCurrentPlayerLeaderboardScore(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw",
+                lc.loadCurrentPlayerLeaderboardScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw",
                         2, 1).setResultCallback(new EasyLeaderboardSubmit());
 
                 lc = Games.Leaderboards;
-                lc.loadCurrentPlayerLeaderboardScore(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA",
+                lc.loadCurrentPlayerLeaderboardScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA",
                         2, 1).setResultCallback(new ClassicLeaderboardSubmit());
 
                 lc = Games.Leaderboards;
-                lc.loadCurrentPlayerLeaderboardScore(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ",
+                lc.loadCurrentPlayerLeaderboardScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ",
                         2, 1).setResultCallback(new HardLeaderboardSubmit());
 
                 lc = Games.Leaderboards;
-                lc.loadCurrentPlayerLeaderboardScore(M.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg",
+                lc.loadCurrentPlayerLeaderboardScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg",
                         2, 1).setResultCallback(new AccumulativeLeaderboardSubmit());
             }
         }

@@ -1,0 +1,139 @@
+package com.drarovel.simemon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start: runs the game in Robolectric, its host here, and does the phone's part. Under
+ * Robolectric a SurfaceView never gets a surface, so each frame does what the render thread does.
+ * Commands come from standard input, one a line: tap X Y, drag X1 Y1 X2 Y2, wait MS, key CODE,
+ * shot FILE, pause, resume, quit. End of input acts as quit.
+ */
+public class Play {
+
+	public static void main(String[] args) {
+		for (Failure failure : JUnitCore.runClasses(Session.class).getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Session {
+		ActivityController<MainActivity> controller;
+		Bitmap screen;
+
+		@Test
+		public void play() throws Exception {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			screen = Bitmap.createBitmap(GameState.tileSize, GameState.sceneIndex, Bitmap.Config.ARGB_8888);
+			GameState.canvas = new Canvas(screen);
+			frame();
+			System.out.println("started: " + GameState.tileSize + " x " + GameState.sceneIndex);
+			BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+			for (String line; (line = input.readLine()) != null; ) {
+				if (line.isBlank()) continue;
+				String[] word = line.trim().split("\\s+");
+				try {
+					if (word[0].equals("quit")) break;
+					run(word);
+					System.out.println("ok");
+				} catch (RuntimeException ex) {
+					System.out.println("error: " + ex);
+				}
+			}
+			System.out.println("ok");
+			// onDestroy ends the game as exitGame does, and with it the process
+			controller.pause().stop().destroy();
+		}
+
+		void run(String[] word) throws Exception {
+			switch (word[0]) {
+			case "tap":
+				touch(MotionEvent.ACTION_DOWN, number(word, 1), number(word, 2));
+				for (int i = 0; i < 3; i++) frame();
+				touch(MotionEvent.ACTION_UP, number(word, 1), number(word, 2));
+				frame();
+				break;
+			case "drag":
+				touch(MotionEvent.ACTION_DOWN, number(word, 1), number(word, 2));
+				frame();
+				for (int i = 1; i <= 10; i++) {
+					touch(MotionEvent.ACTION_MOVE, number(word, 1) + (number(word, 3) - number(word, 1)) * i / 10,
+						number(word, 2) + (number(word, 4) - number(word, 2)) * i / 10);
+					frame();
+				}
+				touch(MotionEvent.ACTION_UP, number(word, 3), number(word, 4));
+				frame();
+				break;
+			case "wait":
+				for (int ms = 0; ms < number(word, 1); ms += 40) frame();
+				break;
+			case "key":
+				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, (int) number(word, 1)));
+				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, (int) number(word, 1)));
+				frame();
+				break;
+			case "shot":
+				Bitmap shot = screen.copy(Bitmap.Config.ARGB_8888, true);
+				GameState.adContainer.draw(new Canvas(shot));
+				try (OutputStream out = new FileOutputStream(word[1])) {
+					shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				break;
+			case "pause":
+				controller.pause();
+				frame();
+				break;
+			case "resume":
+				controller.resume();
+				frame();
+				break;
+			default:
+				throw new IllegalArgumentException("unknown command " + word[0]);
+			}
+		}
+
+		static float number(String[] word, int index) {
+			if (word.length <= index) throw new IllegalArgumentException(word[0] + " needs more numbers");
+			return Float.parseFloat(word[index]);
+		}
+
+		void touch(int action, float x, float y) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			controller.get().dispatchTouchEvent(event);
+			event.recycle();
+		}
+
+		/**
+		 * The render thread's part: once the loop has a frame ready, draw it, let 40 ms pass and
+		 * hand back to the loop.
+		 */
+		void frame() throws InterruptedException {
+			for (int i = 0; i < 3000 && !GameState.isLoaded; i++) Thread.sleep(1);
+			GameState.frameSet.drawFrame();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			GameState.isLoaded = false;
+		}
+	}
+}

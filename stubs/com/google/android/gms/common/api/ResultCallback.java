@@ -1,0 +1,8 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Play services' result callback (not the real library).
+ */
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
