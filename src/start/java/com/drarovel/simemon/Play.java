@@ -44,10 +44,7 @@ public class Play {
 
 		@Test
 		public void play() throws Exception {
-			controller = Robolectric.buildActivity(MainActivity.class).setup();
-			screen = Bitmap.createBitmap(GameState.tileSize, GameState.sceneIndex, Bitmap.Config.ARGB_8888);
-			GameState.canvas = new Canvas(screen);
-			frame();
+			launch();
 			System.out.println("started: " + GameState.tileSize + " x " + GameState.sceneIndex);
 			BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 			for (String line; (line = input.readLine()) != null; ) {
@@ -66,7 +63,14 @@ public class Play {
 			controller.pause().stop().destroy();
 		}
 
-		void run(String[] word) throws Exception {
+		void launch() throws InterruptedException {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			screen = Bitmap.createBitmap(GameState.tileSize, GameState.sceneIndex, Bitmap.Config.ARGB_8888);
+			GameState.canvas = new Canvas(screen);
+			frame();
+		}
+
+		void run(String... word) throws Exception {
 			switch (word[0]) {
 			case "tap":
 				touch(MotionEvent.ACTION_DOWN, number(word, 1), number(word, 2));
@@ -126,14 +130,14 @@ public class Play {
 		}
 
 		/**
-		 * The render thread's part: once the loop has a frame ready, draw it, let 40 ms pass and
-		 * hand back to the loop.
+		 * The render thread's part: 40 ms pass, the loop is handed the next frame, and once it has
+		 * it ready it is drawn.
 		 */
 		void frame() throws InterruptedException {
-			for (int i = 0; i < 3000 && !GameState.isLoaded; i++) Thread.sleep(1);
-			GameState.frameSet.drawFrame();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			GameState.isLoaded = false;
+			for (int i = 0; i < 3000 && !GameState.isLoaded; i++) Thread.sleep(1);
+			GameState.frameSet.drawFrame();
 		}
 	}
 }
