@@ -54,7 +54,7 @@ public class Play {
 					if (word[0].equals("quit")) break;
 					run(word);
 					System.out.println("ok");
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					System.out.println("error: " + ex);
 				}
 			}
