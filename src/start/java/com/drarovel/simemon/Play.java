@@ -3,11 +3,18 @@ package com.drarovel.simemon;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,15 +28,21 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * The start: runs the game in Robolectric, its host here, and does the phone's part. Under
  * Robolectric a SurfaceView never gets a surface, so each frame does what the render thread does.
  * Commands come from standard input, one a line: tap X Y, drag X1 Y1 X2 Y2, wait MS, key CODE,
- * shot FILE, pause, resume, quit. End of input acts as quit.
+ * shot FILE, pause, resume, return CODE, player ID, quit. End of input acts as quit. The app's
+ * files are kept in the folder KEPT from one run to the next, as a phone keeps them.
  */
 public class Play {
+	static final File KEPT = new File("play-files");
 
 	public static void main(String[] args) {
 		for (Failure failure : JUnitCore.runClasses(Session.class).getFailures()) {
@@ -41,9 +54,12 @@ public class Play {
 	public static class Session {
 		ActivityController<MainActivity> controller;
 		Bitmap screen;
+		/** The games screens the game opened and that have not returned, the last on top. */
+		final Deque<ShadowActivity.IntentForResult> screens = new ArrayDeque<>();
 
 		@Test
 		public void play() throws Exception {
+			copy(KEPT, RuntimeEnvironment.getApplication().getFilesDir());
 			launch();
 			System.out.println("started: " + GameState.tileSize + " x " + GameState.sceneIndex);
 			BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
@@ -53,14 +69,29 @@ public class Play {
 				try {
 					if (word[0].equals("quit")) break;
 					run(word);
+					for (ShadowActivity.IntentForResult opened; (opened = shadowOf(controller.get()).getNextStartedActivityForResult()) != null; ) {
+						screens.push(opened);
+						System.out.println("opened " + opened.intent.getAction());
+					}
 					System.out.println("ok");
 				} catch (Exception ex) {
 					System.out.println("error: " + ex);
 				}
 			}
 			System.out.println("ok");
+			controller.pause().stop();
+			copy(controller.get().getFilesDir(), KEPT);
 			// onDestroy ends the game as exitGame does, and with it the process
-			controller.pause().stop().destroy();
+			controller.destroy();
+		}
+
+		static void copy(File from, File to) throws IOException {
+			to.mkdirs();
+			File[] files = from.listFiles();
+			if (files == null) return;
+			for (File file : files) {
+				if (file.isFile()) Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 
 		void launch() throws InterruptedException {
@@ -111,6 +142,15 @@ public class Play {
 			case "resume":
 				controller.resume();
 				frame();
+				break;
+			case "return":
+				if (screens.isEmpty()) throw new IllegalStateException("no screen is open");
+				shadowOf(controller.get()).receiveResult(screens.pop().intent, (int) number(word, 1), new Intent());
+				frame();
+				break;
+			case "player":
+				if (word.length < 2) throw new IllegalArgumentException("player needs an id or none");
+				GoogleApiClient.localPlayer = word[1].equals("none") ? null : word[1];
 				break;
 			default:
 				throw new IllegalArgumentException("unknown command " + word[0]);
