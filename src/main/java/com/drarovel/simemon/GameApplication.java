@@ -403,21 +403,23 @@ public class GameApplication extends Application implements Runnable {
 
 		if (!GameState.isRunning) {
 			// Playback is 290 ms per step below 5 steps, 25 ms faster per 5 steps, and 165 ms from
-			// 25 steps. This overwrites any lastFrame that handleTap set above.
+			// 25 steps. This overwrites any lastFrame that handleTap set above, so the poll can lag
+			// the new pace for one tick after a step is appended.
 			if (GameState.menuIndex < 5) GameState.lastFrame = 290;
 			else if (GameState.menuIndex < 10) GameState.lastFrame = 265;
 			else if (GameState.menuIndex < 15) GameState.lastFrame = 240;
 			else if (GameState.menuIndex < 20) GameState.lastFrame = 215;
 			else if (GameState.menuIndex < 25) GameState.lastFrame = 190;
 			else GameState.lastFrame = 165;
-			if (!GameState.musicPlaying && SystemClock.elapsedRealtime() - GameState.soundPlayed > GameState.lastFrame) {
+			if (!GameState.musicPlaying && GameState.delayCounter >= 0 && SystemClock.elapsedRealtime() - GameState.soundPlayed > GameState.lastFrame) {
 				GameState.soundPlayed = SystemClock.elapsedRealtime();
 				if (GameState.menuIndex != 0 && GameState.buttonHeld[GameState.positionsX[GameState.delayCounter]]) {
 					GameState.buttonHeld[GameState.positionsX[GameState.delayCounter]] = false;
 					GameState.buttonSizes[GameState.positionsX[GameState.delayCounter]] = GameState.positionsX[GameState.delayCounter];
 				}
 				// Replays positionsX[delayCounter]. Once all menuIndex steps have been shown, a
-				// random pad is appended and delayCounter is set to -1.
+				// random pad is appended and delayCounter is set to -1, which waits above until the
+				// poll has released that step.
 				if (GameState.menuIndex != 0 && GameState.delayCounter != GameState.menuIndex) {
 					GameState.buttonHeld[GameState.positionsX[GameState.delayCounter]] = true;
 					GameState.buttonSizes[GameState.positionsX[GameState.delayCounter]] = GameState.positionsX[GameState.delayCounter];
@@ -498,8 +500,11 @@ public class GameApplication extends Application implements Runnable {
 		GameState.soundPlayed = SystemClock.elapsedRealtime();
 	}
 
+	/**
+	 * Waits until the render thread, if any, has ended; it ends itself once isGameOver is set.
+	 */
 	public void waitForExit() {
-		Thread cachedThread = Thread.currentThread();
+		Thread cachedThread = GameState.frameSet.renderThread;
 		while (cachedThread != null) {
 			try {
 				cachedThread.join();

@@ -177,8 +177,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				// Wait until the game loop has produced the next frame
 				GameState.isLoaded = false;
 				while (!GameState.isLoaded) {
+					// surfaceDestroyed joins this thread, so the thread ends here instead
 					if (GameState.isGameOver) {
-						surfaceDestroyed(holder);
+						return;
 					}
 					try {
 						Thread.sleep(1);

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +87,19 @@ public class RoundTest extends GameCase {
 			game.updateGame();
 			assertEquals(pace[1], GameState.lastFrame);
 		}
+		// The fifth step is appended; a tick 280 ms later is past the new pace, not the old one
+		GameState.musicPlaying = false;
+		GameState.menuIndex = 4;
+		GameState.delayCounter = 4;
+		GameState.soundPlayed = SystemClock.elapsedRealtime() - 300;
+		game.updateGame();
+		assertEquals(-1, GameState.delayCounter);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(280));
+		game.updateGame();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		game.updateGame();
+		assertEquals(0, GameState.delayCounter);
+		assertTrue(GameState.musicPlaying);
 	}
 
 	@Test
