@@ -51,8 +51,8 @@ public class GameState {
 	public static Button backButton;
 	public static PlusOneButton plusOneButton;
 	public static final String marketUrl = "https://play.google.com/store/apps/details?id=com.drarovel.simemon";
-	public static final int signInRequestCode = 5001;
-	public static final int otherRequestCode = 5002;
+	public static final int leaderboardsRequestCode = 5001;
+	public static final int achievementsRequestCode = 5002;
 
 	// Screen geometry
 	public static int tileSize;

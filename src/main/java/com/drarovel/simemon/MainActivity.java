@@ -122,11 +122,11 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
                 if (gameHelper.isSignedIn()) {
                     // Results return through onActivityResult to gameHelper under these request
                     // codes. Nothing is started while signed out.
-                    startActivityForResult(Games.g.a(gameHelper.getApiClient()), GameState.signInRequestCode);
+                    startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(gameHelper.getApiClient()), GameState.leaderboardsRequestCode);
                 }
             } else if (buttonId == 8) {
                 if (gameHelper.isSignedIn()) {
-                    startActivityForResult(Games.h.a(gameHelper.getApiClient()), GameState.otherRequestCode);
+                    startActivityForResult(Games.Achievements.getAchievementsIntent(gameHelper.getApiClient()), GameState.achievementsRequestCode);
                 }
             }
         }
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
     @Override
     public void onSignInSucceeded() {
         GameState.dialogView = "0000000000000000" +
-            Games.m.a(gameHelper.getApiClient());
+            Games.Players.getCurrentPlayerId(gameHelper.getApiClient());
         
         // Prefixing sixteen characters and keeping the last keyLength left-pads a short id. With
         // keyLength 16, a 5-digit id gets 11 leading '0's. A longer id keeps only its last
@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
      */
     public void exitGame () {
         if (GameState.adView != null) {
-            GameState.adView.a();
+            GameState.adView.destroy();
         }
         
         if (gameHelper.isSignedIn()) {
@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         
         if (GameState.plusOneButton != null) {
             
-            GameState.plusOneButton.a(GameState.marketUrl, 0);
+            GameState.plusOneButton.initialize(GameState.marketUrl, 0);
         }
         
         // signed out: show only the sign-in button
@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         
         GameState.adView.setAdUnitId(GameState.adUnitId);
         
-        GameState.adView.setAdSize(AdSize.g);
+        GameState.adView.setAdSize(AdSize.SMART_BANNER);
         
         GameState.adView.setAdListener(new AdEventListener(this));
         
@@ -534,7 +534,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         
         GameState.adContainer.addView(GameState.adView);
         
-        GameState.adView.a(GameState.adRequest);
+        GameState.adView.loadAd(GameState.adRequest);
         
         setContentView(GameState.adContainer);
         
@@ -588,7 +588,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         // The ad calls in onPause and onResume share the pendingAction == 0 condition; keep them
         // matched.
         if (GameState.pendingAction == 0) {
-            GameState.adView.b();
+            GameState.adView.pause();
         }
         
         GameState.isPaused = true;
@@ -611,12 +611,12 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         super.onResume();
         
         if (GameState.pendingAction == 0) {
-            GameState.adView.c();
+            GameState.adView.resume();
         }
         
         if (GameState.plusOneButton != null) {
             
-            GameState.plusOneButton.a(GameState.marketUrl, 0);
+            GameState.plusOneButton.initialize(GameState.marketUrl, 0);
         }
         
         GameState.isPaused = false;

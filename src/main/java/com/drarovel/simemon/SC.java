@@ -76,13 +76,13 @@ public class SC extends Application {
                         }
                         if (unlockedAchievement) {
                             Achievements achievementClient = Games.Achievements;
-                            achievementClient.a(MainActivity.gameHelper.getApiClient(), achievementId);
+                            achievementClient.unlock(MainActivity.gameHelper.getApiClient(), achievementId);
                         }
                     }
                 }
                 // Saves once after the whole buffer, whether or not anything changed.
                 GameStorage.saveData(false);
-                achievementBuffer.c();
+                achievementBuffer.release();
             }
         }
     }
@@ -110,7 +110,7 @@ public class SC extends Application {
                         GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                        lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
                                 (long) GameState.bestScoreHard / 16);
                     }
                     break;
@@ -120,7 +120,7 @@ public class SC extends Application {
                         GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                        lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
                                 (long) GameState.bestScoreAccumulative / 16);
                     }
                     break;
@@ -130,7 +130,7 @@ public class SC extends Application {
                         GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                        lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
                                 (long) GameState.bestScoreClassic / 16);
                     }
                     break;
@@ -140,7 +140,7 @@ public class SC extends Application {
                         GameStorage.saveData(false);
                     } else {
                         Leaderboards lc = Games.Leaderboards;
-                        lc.a(MainActivity.gameHelper.getApiClient(), id,
+                        lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
                                 (long) GameState.bestScoreEasy / 16);
                     }
                     break;
@@ -171,7 +171,7 @@ public class SC extends Application {
                         achievementFlash = 1;
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAQ");
+                            ac.unlock(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAQ");
                         }
                     }
 
@@ -181,7 +181,7 @@ public class SC extends Application {
                             achievementFlash = 2;
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAg");
+                            ac.unlock(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAg");
                         }
                     }
                     // Compared in plain points: a stored 288 means a best of 18, so a score of 19
@@ -193,7 +193,7 @@ public class SC extends Application {
                         }
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw", (long) GameState.bestScoreEasy / 16);
+                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw", (long) GameState.bestScoreEasy / 16);
                         }
                     }
                     break;
@@ -203,7 +203,7 @@ public class SC extends Application {
                         achievementFlash = 3;
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAw");
+                            ac.unlock(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQAw");
                         }
                     }
 
@@ -213,7 +213,7 @@ public class SC extends Application {
                             achievementFlash = 4;
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBA");
+                            ac.unlock(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBA");
                         }
                     }
                     if (score > GameState.bestScoreClassic / 16) {
@@ -223,7 +223,7 @@ public class SC extends Application {
                         }
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA", (long) GameState.bestScoreClassic / 16);
+                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA", (long) GameState.bestScoreClassic / 16);
                         }
                     }
                     break;
@@ -233,7 +233,7 @@ public class SC extends Application {
                         achievementFlash = 5;
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBQ");
+                            ac.unlock(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBQ");
                         }
                     }
 
@@ -243,7 +243,7 @@ public class SC extends Application {
                             achievementFlash = 6;
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Achievements ac = Games.Achievements;
-                            ac.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBg");
+                            ac.unlock(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBg");
                         }
                     }
                     if (score > GameState.bestScoreHard / 16) {
@@ -253,7 +253,7 @@ public class SC extends Application {
                         }
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ", (long) GameState.bestScoreHard / 16);
+                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ", (long) GameState.bestScoreHard / 16);
                         }
                     }
                     break;
@@ -267,7 +267,7 @@ public class SC extends Application {
                 }
                 if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                     Leaderboards lc = Games.Leaderboards;
-                    lc.a(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg", (long) GameState.bestScoreAccumulative / 16);
+                    lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg", (long) GameState.bestScoreAccumulative / 16);
                 }
             }
             // Saves only when something is shown or a round is running.

@@ -89,7 +89,7 @@ public class SignInTest extends GameCase {
 		act("tap", 300, 450);
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", started.intent.getAction());
-		assertEquals(GameState.signInRequestCode, started.requestCode);
+		assertEquals(GameState.leaderboardsRequestCode, started.requestCode);
 		act("tap", 254, 450);
 		started = shadow.getNextStartedActivityForResult();
 		assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", started.intent.getAction());

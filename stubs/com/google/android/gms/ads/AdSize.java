@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad sizes (not the real ad library); g is the banner the game asks for.
+ * Stand-in for the ad sizes (not the real ad library).
  */
 public class AdSize {
-    public static final AdSize g = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

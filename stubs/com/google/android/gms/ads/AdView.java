@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Stand-in for the banner (not the real ad library): a View that never gets an ad here, so a load
- * reports a failure to its listener; it records whether it is paused (b) or destroyed (a()).
+ * reports a failure to its listener; it records whether it is paused or destroyed.
  */
 public class AdView extends View {
     private AdListener listener;
@@ -27,19 +27,19 @@ public class AdView extends View {
     }
 
     /** Loads an ad: none can be had here. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
 
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    public void c() {
+    public void resume() {
         paused = false;
     }
 
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 }

@@ -21,7 +21,7 @@ public class PlusOneButton extends TextView {
     public void setAnnotation(int annotation) {
     }
 
-    public void a(String url, int requestCode) {
+    public void initialize(String url, int activityRequestCode) {
         this.url = url;
     }
 }

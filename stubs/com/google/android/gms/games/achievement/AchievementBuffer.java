@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Stand-in for Play Games' achievement buffer (not the real library); c() releases it.
+ * Stand-in for Play Games' achievement buffer (not the real library).
  */
 public class AchievementBuffer implements Iterable<Achievement> {
     private final List<Achievement> achievements = new ArrayList<>();
@@ -14,7 +14,7 @@ public class AchievementBuffer implements Iterable<Achievement> {
         return achievements.iterator();
     }
 
-    public void c() {
+    public void release() {
         achievements.clear();
     }
 

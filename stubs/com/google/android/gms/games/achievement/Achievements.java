@@ -3,6 +3,8 @@ package com.google.android.gms.games.achievement;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.content.Intent;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -20,10 +22,14 @@ public class Achievements {
     }
 
     /** Unlocks an achievement for the connected player. */
-    public void a(GoogleApiClient client, String id) {
+    public void unlock(GoogleApiClient client, String id) {
         if (client.isConnected()) {
             of(client.playerId).put(id, 0);
         }
+    }
+
+    public Intent getAchievementsIntent(GoogleApiClient client) {
+        return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
     }
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {

@@ -3,6 +3,8 @@ package com.google.android.gms.games.leaderboard;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.content.Intent;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -20,10 +22,14 @@ public class Leaderboards {
     }
 
     /** Submits a score for the connected player; a board keeps the higher one. */
-    public void a(GoogleApiClient client, String id, long score) {
+    public void submitScore(GoogleApiClient client, String id, long score) {
         if (client.isConnected()) {
             of(client.playerId).merge(id, score, Math::max);
         }
+    }
+
+    public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
+        return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS");
     }
 
     /** The connected player's score; null where the player has none on that board. */
