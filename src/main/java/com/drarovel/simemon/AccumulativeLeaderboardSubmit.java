@@ -10,6 +10,6 @@ class AccumulativeLeaderboardSubmit implements ResultCallback<Leaderboards.LoadP
     @Override
     public void onResult(final Leaderboards.LoadPlayerScoreResult
                                        score) {
-        SC.submitLeaderboardScore(score, "CgkI15L9pPYREAIQCg");
+        AchievementSync.submitLeaderboardScore(score, "CgkI15L9pPYREAIQCg");
     }
 }

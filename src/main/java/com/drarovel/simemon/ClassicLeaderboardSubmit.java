@@ -10,6 +10,6 @@ class ClassicLeaderboardSubmit implements ResultCallback<Leaderboards.LoadPlayer
     @Override
     public void onResult(final Leaderboards.LoadPlayerScoreResult
                                        score) {
-        SC.submitLeaderboardScore(score, "CgkI15L9pPYREAIQCA");
+        AchievementSync.submitLeaderboardScore(score, "CgkI15L9pPYREAIQCA");
     }
 }

@@ -10,6 +10,6 @@ class EasyLeaderboardSubmit implements ResultCallback<Leaderboards.LoadPlayerSco
     @Override
     public void onResult(final Leaderboards.LoadPlayerScoreResult
                                        score) {
-        SC.submitLeaderboardScore(score, "CgkI15L9pPYREAIQBw");
+        AchievementSync.submitLeaderboardScore(score, "CgkI15L9pPYREAIQBw");
     }
 }

@@ -44,7 +44,7 @@ public class GameApplication extends Application implements Runnable {
 		// When loading fails, the current values are saved so later loads have something to read.
 		if (!GameStorage.loadSettings()) GameStorage.saveSettings();
 		if (!GameStorage.loadData()) GameStorage.saveData(true);
-		SC.syncProgress(true);
+		AchievementSync.syncProgress(true);
 		if (GameState.musicEnabled) GameState.rateCheckBox.setChecked(true);
 		else GameState.rateCheckBox.setChecked(false);
 
@@ -491,7 +491,7 @@ public class GameApplication extends Application implements Runnable {
 	 */
 	public void gameOver() {
 		GameState.isRunning = true;
-		SC.syncProgress(false);
+		AchievementSync.syncProgress(false);
 		GameState.musicPlaying = false;
 		GameState.delayCounter = -2;
 		GameState.buttonHeld[13] = true;

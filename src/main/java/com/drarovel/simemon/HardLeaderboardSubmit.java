@@ -10,6 +10,6 @@ class HardLeaderboardSubmit implements ResultCallback<Leaderboards.LoadPlayerSco
     @Override
     public void onResult(final Leaderboards.LoadPlayerScoreResult
                                        score) {
-        SC.submitLeaderboardScore(score, "CgkI15L9pPYREAIQCQ");
+        AchievementSync.submitLeaderboardScore(score, "CgkI15L9pPYREAIQCQ");
     }
 }

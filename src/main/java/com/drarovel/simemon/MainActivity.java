@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         
         GameState.isRunning = true;
         
-        SC.syncProgress(true);
+        AchievementSync.syncProgress(true);
     }
     
     /**

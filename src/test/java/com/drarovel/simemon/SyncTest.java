@@ -43,7 +43,7 @@ public class SyncTest extends GameCase {
 	private static void end(int difficulty, int score) {
 		GameState.difficulty = difficulty;
 		GameState.selectedItem = score;
-		SC.syncProgress(false);
+		AchievementSync.syncProgress(false);
 	}
 
 	@Test
@@ -107,10 +107,10 @@ public class SyncTest extends GameCase {
 		MainActivity.gameHelper.signIn();
 		boards.put(EASY, 50L);
 		GameState.pendingAction = 1;
-		SC.syncProgress(true);
+		AchievementSync.syncProgress(true);
 		assertEquals(0, GameState.bestScoreEasy);
 		GameState.pendingAction = 0;
-		SC.syncProgress(true);
+		AchievementSync.syncProgress(true);
 		assertEquals(50 * 16, GameState.bestScoreEasy);
 	}
 
@@ -129,15 +129,15 @@ public class SyncTest extends GameCase {
 	public void failedResultsAndUnknownBoardsChangeNothing() {
 		MainActivity.gameHelper.signIn();
 		GameState.bestScoreEasy = 7 * 16;
-		SC.submitLeaderboardScore(null, EASY);
-		SC.processAchievements(null);
+		AchievementSync.submitLeaderboardScore(null, EASY);
+		AchievementSync.processAchievements(null);
 		GoogleApiClient signedOut = new GoogleApiClient(activity);
 		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(signedOut, EASY, 2, 1)
-			.setResultCallback(result -> SC.submitLeaderboardScore(result, EASY));
+			.setResultCallback(result -> AchievementSync.submitLeaderboardScore(result, EASY));
 		assertEquals(0L, (long) boards.get(EASY));
 		boards.put("unknown", 99L);
 		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(MainActivity.gameHelper.getApiClient(), "unknown", 2, 1)
-			.setResultCallback(result -> SC.submitLeaderboardScore(result, "unknown"));
+			.setResultCallback(result -> AchievementSync.submitLeaderboardScore(result, "unknown"));
 		assertEquals(7 * 16, GameState.bestScoreEasy);
 		assertEquals(0, GameState.bestScoreClassic + GameState.bestScoreHard + GameState.bestScoreAccumulative);
 	}

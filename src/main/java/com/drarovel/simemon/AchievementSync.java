@@ -14,7 +14,7 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
  * multiplied by 16, while the server only ever sees plain points, so every comparison divides or
  * multiplies by 16.
  */
-public class SC extends Application {
+public class AchievementSync extends Application {
     /**
      * Merges server achievement state into the local flags. A server unlock sets the local flag,
      * and a local-only unlock is passed to Games.Achievements. Local flags are never cleared here.
