@@ -279,9 +279,9 @@ public class AchievementSync extends Application {
                         GameState.fillPaint.setARGB(255, 0, 255, 0);
                     }
                     // GameState.achievementLabels needs at least 10 entries.
-                    GameState.dataPath = GameState.achievementLabels[achievementFlash - 1];
+                    GameState.shownLabel = GameState.achievementLabels[achievementFlash - 1];
                     // Holds the label for 6000 ms from now, measured on the elapsedRealtime clock.
-                    GameState.lastClickTime = SystemClock.elapsedRealtime() + 6000L;
+                    GameState.labelShownUntil = SystemClock.elapsedRealtime() + 6000L;
                 }
                 GameStorage.saveData(false);
             }
@@ -298,11 +298,11 @@ public class AchievementSync extends Application {
                     GameStorage.saveData(true);
             }
 
-            // GameState.defaultCode must be non-null. A new non-null GameState.dialogView wipes all local progress
+            // GameState.progressPlayerId must be non-null. A new non-null GameState.playerId wipes all local progress
             // before the server is read, so the server's state is taken over.
-            if (!GameState.defaultCode.equals(GameState.dialogView) &&
-                    GameState.dialogView != null) {
-                GameState.defaultCode = GameState.dialogView;
+            if (!GameState.progressPlayerId.equals(GameState.playerId) &&
+                    GameState.playerId != null) {
+                GameState.progressPlayerId = GameState.playerId;
                 GameState.bestScoreEasy = 0;
                 GameState.bestScoreClassic = 0;
                 GameState.bestScoreHard = 0;
@@ -314,11 +314,11 @@ public class AchievementSync extends Application {
                 GameState.achievement15Hard = false;
                 GameState.achievement20Hard = false;
                 GameStorage.saveData(true);
-                // This ends after one level: GameState.defaultCode now equals GameState.dialogView, so the call
+                // This ends after one level: GameState.progressPlayerId now equals GameState.playerId, so the call
                 // reaches the fetch branch. Because all totals are zero, it reruns the load step
                 // first.
                 syncProgress(true);
-            } else if (GameState.dialogView != null) {
+            } else if (GameState.playerId != null) {
                 Achievements ac = Games.Achievements;
                 // Results arrive later through the callbacks, which do the actual merging.
                 ac.load(MainActivity.gameHelper.getApiClient(), false).setResultCallback(new EasyAchievementUnlock());

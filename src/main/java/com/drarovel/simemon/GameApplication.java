@@ -504,7 +504,7 @@ public class GameApplication extends Application implements Runnable {
 	 * Waits until the render thread, if any, has ended; it ends itself once isGameOver is set.
 	 */
 	public void waitForExit() {
-		Thread cachedThread = GameState.frameSet.renderThread;
+		Thread cachedThread = GameState.surfaceView.renderThread;
 		while (cachedThread != null) {
 			try {
 				cachedThread.join();

@@ -43,7 +43,7 @@ public class GameState {
 	public static AdView adView;
 	public static final AdRequest adRequest = new AdRequest();
 	public static final String adUnitId = "banner-placeholder";
-	public static GameSurfaceView frameSet;
+	public static GameSurfaceView surfaceView;
 	public static CheckBox rateCheckBox;
 	public static Button shareButton;
 	public static Button rateButton;
@@ -80,9 +80,9 @@ public class GameState {
 	public static final boolean[] buttonPressed = new boolean[19];
 	public static final boolean[] buttonHeld = new boolean[19];
 	public static final short[] buttonSizes = new short[19];
-	// Label shown at the top until lastClickTime, from achievementLabels
-	public static String dataPath;
-	public static long lastClickTime;
+	// Label shown at the top until labelShownUntil, from achievementLabels
+	public static String shownLabel;
+	public static long labelShownUntil;
 	public static final String[] achievementLabels = {
 		"Easy: 16 in a row!", "Easy: 21 in a row!",
 		"Classic: 16 in a row!", "Classic: 21 in a row!",
@@ -130,7 +130,7 @@ public class GameState {
 	public static int lastFrame;
 
 	// Game loop
-	public static final Thread loaderThread = new Thread(new GameApplication());
+	public static final Thread gameThread = new Thread(new GameApplication());
 	public static volatile boolean isLoaded;
 	public static volatile boolean isPaused;
 	public static volatile boolean isGameOver;
@@ -154,7 +154,7 @@ public class GameState {
 
 	// Sign-in: the player the progress belongs to, the signed-in player, and a pending games action
 	public static int keyLength = 16;
-	public static String defaultCode = "0000000000000000";
-	public static String dialogView = null;
+	public static String progressPlayerId = "0000000000000000";
+	public static String playerId = null;
 	public static int pendingAction = 0;
 }

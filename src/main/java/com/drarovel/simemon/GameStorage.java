@@ -56,7 +56,7 @@ public class GameStorage {
 			final int[] bests = {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
 			final boolean[] flags = new boolean[6];
 			for (int idx1 = 0; idx1 < 6; ++idx1) flags[idx1] = in.readBoolean();
-			GameState.defaultCode = in.readUTF();
+			GameState.progressPlayerId = in.readUTF();
 			GameState.bestScoreEasy = bests[0];
 			GameState.bestScoreClassic = bests[1];
 			GameState.bestScoreHard = bests[2];
@@ -89,7 +89,7 @@ public class GameStorage {
 			out.writeBoolean(GameState.achievement20Classic);
 			out.writeBoolean(GameState.achievement15Hard);
 			out.writeBoolean(GameState.achievement20Hard);
-			out.writeUTF(GameState.defaultCode);
+			out.writeUTF(GameState.progressPlayerId);
 			out.flush();
 			if (force) file.getFD().sync();
 		} catch (final IOException ex) {}

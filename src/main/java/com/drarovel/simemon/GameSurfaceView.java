@@ -96,15 +96,15 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				if(!GameState.musicPlaying) GameState.canvas.drawBitmap(GameState.sprites[20], (float)GameState.spriteX[20], (float)GameState.spriteY[20], GameState.textPaint);
 				else GameState.canvas.drawBitmap(GameState.sprites[19], (float)GameState.spriteX[19], (float)GameState.spriteY[19], GameState.textPaint);
 			}
-			// The dataPath message stays until lastClickTime passes, then is cleared.
-			if (GameState.lastClickTime != 0) {
-				if (SystemClock.elapsedRealtime() < GameState.lastClickTime) {
+			// The shown label stays until labelShownUntil passes, then is cleared.
+			if (GameState.labelShownUntil != 0) {
+				if (SystemClock.elapsedRealtime() < GameState.labelShownUntil) {
 					GameState.fillPaint.setTextSize(GameState.scaleX*1.9f);
 					GameState.fillPaint.setTextAlign(Paint.Align.CENTER);
-					GameState.canvas.drawText(GameState.dataPath, GameState.offsetX, GameState.scaleY*4.0f, GameState.fillPaint);
+					GameState.canvas.drawText(GameState.shownLabel, GameState.offsetX, GameState.scaleY*4.0f, GameState.fillPaint);
 				} else {
-					GameState.lastClickTime = 0;
-					GameState.dataPath = null;
+					GameState.labelShownUntil = 0;
+					GameState.shownLabel = null;
 				}
 			}
 		}

@@ -171,18 +171,18 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
     
     @Override
     public void onSignInSucceeded() {
-        GameState.dialogView = "0000000000000000" +
+        GameState.playerId = "0000000000000000" +
             Games.Players.getCurrentPlayerId(gameHelper.getApiClient());
         
         // Prefixing sixteen characters and keeping the last keyLength left-pads a short id. With
         // keyLength 16, a 5-digit id gets 11 leading '0's. A longer id keeps only its last
         // keyLength characters. keyLength must not exceed 16 plus the id length, or subSequence
         // throws.
-        GameState.dialogView = (String) GameState.dialogView.subSequence(GameState.dialogView.length() - GameState.keyLength,
-            GameState.dialogView.length());
+        GameState.playerId = (String) GameState.playerId.subSequence(GameState.playerId.length() - GameState.keyLength,
+            GameState.playerId.length());
             
-        if (GameState.defaultCode.equals("0000000000000000")) {
-            GameState.defaultCode = GameState.dialogView;
+        if (GameState.progressPlayerId.equals("0000000000000000")) {
+            GameState.progressPlayerId = GameState.playerId;
         }
         
         updateButtons();
@@ -524,11 +524,11 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         
         GameState.adView.setLayoutParams(GameState.adLayoutParams);
         
-        GameState.frameSet = new GameSurfaceView(GameState.context, null);
+        GameState.surfaceView = new GameSurfaceView(GameState.context, null);
         
         // Children are drawn in insertion order: the surface first, then the buttons, then adView,
         // so the ad stays on top.
-        GameState.adContainer.addView(GameState.frameSet);
+        GameState.adContainer.addView(GameState.surfaceView);
         
         createButtons();
         
@@ -542,8 +542,8 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
                         
         // isAlive stops a second start() of the same thread when the activity is recreated while
         // it still runs.
-        if (!GameState.loaderThread.isAlive()) {
-            GameState.loaderThread.start();
+        if (!GameState.gameThread.isAlive()) {
+            GameState.gameThread.start();
         }
         
         updateButtons();

@@ -177,7 +177,7 @@ public class Play {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			GameState.isLoaded = false;
 			for (int i = 0; i < 3000 && !GameState.isLoaded; i++) Thread.sleep(1);
-			GameState.frameSet.drawFrame();
+			GameState.surfaceView.drawFrame();
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class ExitTest extends GameCase {
 				return true;
 			}
 		};
-		GameSurfaceView view = GameState.frameSet;
+		GameSurfaceView view = GameState.surfaceView;
 		view.renderThread = view.new ThreadSurfaceviewPrincipal(new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override
 			public Surface getSurface() {

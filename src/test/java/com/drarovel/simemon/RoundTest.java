@@ -22,8 +22,8 @@ public class RoundTest extends GameCase {
 		GameState.bestScoreClassic = 0;
 		GameState.bestScoreAccumulative = 0;
 		GameState.achievement15Classic = false;
-		GameState.dataPath = null;
-		GameState.lastClickTime = 0;
+		GameState.shownLabel = null;
+		GameState.labelShownUntil = 0;
 		GameApplication.resetLevel();
 	}
 
@@ -52,7 +52,7 @@ public class RoundTest extends GameCase {
 		assertTrue(GameState.isRunning);
 		assertEquals(-2, GameState.delayCounter);
 		assertEquals(16, GameState.bestScoreClassic);
-		assertEquals(GameState.achievementLabels[7], GameState.dataPath);
+		assertEquals(GameState.achievementLabels[7], GameState.shownLabel);
 		GameState.bestScoreClassic = 0;
 		assertTrue(GameStorage.loadData());
 		assertEquals(16, GameState.bestScoreClassic);
@@ -62,7 +62,7 @@ public class RoundTest extends GameCase {
 		assertTrue(GameState.musicPlaying);
 		assertEquals(0, GameState.delayCounter);
 		act("wait", 4800);
-		assertNull(GameState.dataPath);
+		assertNull(GameState.shownLabel);
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class SignInTest extends GameCase {
 	@Before
 	public void noProgress() {
 		GoogleApiClient.localPlayer = "31415";
-		GameState.defaultCode = "0000000000000000";
+		GameState.progressPlayerId = "0000000000000000";
 		GameState.bestScoreEasy = GameState.bestScoreClassic = GameState.bestScoreHard = 0;
 		GameState.achievement15Easy = GameState.achievement15Classic = GameState.achievement20Hard = false;
 	}
@@ -54,8 +54,8 @@ public class SignInTest extends GameCase {
 		GameState.bestScoreEasy = 5 * 16;
 		GameState.achievement15Classic = true;
 		act("tap", 40, 450);
-		assertEquals("0000000000004242", GameState.dialogView);
-		assertEquals("0000000000004242", GameState.defaultCode);
+		assertEquals("0000000000004242", GameState.playerId);
+		assertEquals("0000000000004242", GameState.progressPlayerId);
 		assertEquals(30 * 16, GameState.bestScoreClassic);
 		assertEquals(5L, (long) Games.Leaderboards.of("4242").get(EASY));
 		assertTrue(GameState.achievement15Easy);
@@ -64,13 +64,13 @@ public class SignInTest extends GameCase {
 
 	@Test
 	public void anotherPlayerStartsFromTheServersProgress() throws Exception {
-		GameState.defaultCode = "0000000000000001";
+		GameState.progressPlayerId = "0000000000000001";
 		GameState.bestScoreHard = 9 * 16;
 		GameState.achievement20Hard = true;
 		GoogleApiClient.localPlayer = "777";
 		Games.Leaderboards.of("777").put(EASY, 3L);
 		act("tap", 40, 450);
-		assertEquals("0000000000000777", GameState.defaultCode);
+		assertEquals("0000000000000777", GameState.progressPlayerId);
 		assertEquals(0, GameState.bestScoreHard);
 		assertFalse(GameState.achievement20Hard);
 		assertEquals(3 * 16, GameState.bestScoreEasy);

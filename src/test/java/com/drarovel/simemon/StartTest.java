@@ -17,13 +17,13 @@ public class StartTest extends GameCase {
 	public void startBuildsTheScreenAndRunsTheLoop() {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertSame(GameState.adContainer, content.getChildAt(0));
-		assertSame(GameState.frameSet, GameState.adContainer.getChildAt(0));
+		assertSame(GameState.surfaceView, GameState.adContainer.getChildAt(0));
 		assertEquals(View.GONE, GameState.adView.getVisibility());
 		assertEquals(GameState.marketUrl, GameState.plusOneButton.url);
 		assertEquals(View.VISIBLE, GameState.shareButton.getVisibility());
 		assertEquals(View.GONE, GameState.menuButton.getVisibility());
 		assertEquals(GameState.tileSize, GameState.sprites[15].getWidth());
-		assertTrue(GameState.loaderThread.isAlive());
+		assertTrue(GameState.gameThread.isAlive());
 		assertTrue(GameState.isRunning);
 	}
 
@@ -52,7 +52,7 @@ public class StartTest extends GameCase {
 	}
 
 	private Bitmap[] knobDigits() {
-		GameState.frameSet.drawFrame();
+		GameState.surfaceView.drawFrame();
 		int width = GameState.spriteWidth[41];
 		int x = GameState.spriteX[17] + (GameState.spriteWidth[17] - width * 3) / 2;
 		int y = GameState.spriteY[17] + (GameState.spriteHeight[17] - GameState.spriteHeight[33]) / 2;

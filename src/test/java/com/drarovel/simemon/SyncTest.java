@@ -30,14 +30,14 @@ public class SyncTest extends GameCase {
 		achievements = Games.Achievements.of("31415");
 		boards.clear();
 		achievements.clear();
-		GameState.defaultCode = "0000000000000000";
+		GameState.progressPlayerId = "0000000000000000";
 		GameState.bestScoreEasy = GameState.bestScoreClassic = GameState.bestScoreHard = 0;
 		GameState.bestScoreAccumulative = 0;
 		GameState.achievement15Easy = GameState.achievement20Easy = false;
 		GameState.achievement15Classic = GameState.achievement15Hard = GameState.achievement20Hard = false;
 		GameState.isRunning = true;
-		GameState.dataPath = null;
-		GameState.lastClickTime = 0;
+		GameState.shownLabel = null;
+		GameState.labelShownUntil = 0;
 	}
 
 	private static void end(int difficulty, int score) {
@@ -50,17 +50,17 @@ public class SyncTest extends GameCase {
 	public void sixteenAndTwentyOneEarnTheAchievementsAndTheFirstEarnedShows() {
 		end(1, 15);
 		assertFalse(GameState.achievement15Easy);
-		assertEquals(GameState.achievementLabels[6], GameState.dataPath);
+		assertEquals(GameState.achievementLabels[6], GameState.shownLabel);
 		end(1, 21);
 		assertTrue(GameState.achievement15Easy);
 		assertTrue(GameState.achievement20Easy);
-		assertEquals(GameState.achievementLabels[0], GameState.dataPath);
+		assertEquals(GameState.achievementLabels[0], GameState.shownLabel);
 		end(3, 16);
 		assertTrue(GameState.achievement15Hard);
 		assertFalse(GameState.achievement20Hard);
-		assertEquals(GameState.achievementLabels[4], GameState.dataPath);
+		assertEquals(GameState.achievementLabels[4], GameState.shownLabel);
 		end(3, 21);
-		assertEquals(GameState.achievementLabels[5], GameState.dataPath);
+		assertEquals(GameState.achievementLabels[5], GameState.shownLabel);
 	}
 
 	@Test
@@ -70,20 +70,20 @@ public class SyncTest extends GameCase {
 		end(2, 18);
 		assertEquals(18 * 16, GameState.bestScoreClassic);
 		assertEquals(18 * 16, GameState.bestScoreAccumulative);
-		assertEquals(GameState.achievementLabels[9], GameState.dataPath);
+		assertEquals(GameState.achievementLabels[9], GameState.shownLabel);
 		end(2, 19);
 		assertEquals(19 * 16, GameState.bestScoreClassic);
-		assertEquals(GameState.achievementLabels[7], GameState.dataPath);
-		GameState.dataPath = null;
-		GameState.lastClickTime = 0;
+		assertEquals(GameState.achievementLabels[7], GameState.shownLabel);
+		GameState.shownLabel = null;
+		GameState.labelShownUntil = 0;
 		end(2, 9);
 		assertEquals(37 * 16, GameState.bestScoreAccumulative);
-		assertNull(GameState.dataPath);
+		assertNull(GameState.shownLabel);
 		GameState.isRunning = false;
 		end(2, 20);
 		assertEquals(20 * 16, GameState.bestScoreClassic);
 		assertEquals(37 * 16, GameState.bestScoreAccumulative);
-		assertNull(GameState.dataPath);
+		assertNull(GameState.shownLabel);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class SyncTest extends GameCase {
 
 	@Test
 	public void withNoProgressTheSavedFileIsReadFirst() {
-		GameState.defaultCode = "0000000000031415";
+		GameState.progressPlayerId = "0000000000031415";
 		GameState.bestScoreEasy = 6 * 16;
 		GameStorage.saveData(false);
 		GameState.bestScoreEasy = 0;
