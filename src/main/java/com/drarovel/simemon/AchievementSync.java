@@ -111,7 +111,7 @@ public class AchievementSync extends Application {
                     } else {
                         Leaderboards lc = Games.Leaderboards;
                         lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
-                                (long) GameState.bestScoreHard / 16);
+                                GameState.bestScoreHard / 16);
                     }
                     break;
                 case "CgkI15L9pPYREAIQCg":
@@ -121,7 +121,7 @@ public class AchievementSync extends Application {
                     } else {
                         Leaderboards lc = Games.Leaderboards;
                         lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
-                                (long) GameState.bestScoreAccumulative / 16);
+                                GameState.bestScoreAccumulative / 16);
                     }
                     break;
                 case "CgkI15L9pPYREAIQCA":
@@ -131,7 +131,7 @@ public class AchievementSync extends Application {
                     } else {
                         Leaderboards lc = Games.Leaderboards;
                         lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
-                                (long) GameState.bestScoreClassic / 16);
+                                GameState.bestScoreClassic / 16);
                     }
                     break;
                 case "CgkI15L9pPYREAIQBw":
@@ -141,7 +141,7 @@ public class AchievementSync extends Application {
                     } else {
                         Leaderboards lc = Games.Leaderboards;
                         lc.submitScore(MainActivity.gameHelper.getApiClient(), id,
-                                (long) GameState.bestScoreEasy / 16);
+                                GameState.bestScoreEasy / 16);
                     }
                     break;
             }
@@ -193,7 +193,7 @@ public class AchievementSync extends Application {
                         }
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw", (long) GameState.bestScoreEasy / 16);
+                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQBw", GameState.bestScoreEasy / 16);
                         }
                     }
                     break;
@@ -223,7 +223,7 @@ public class AchievementSync extends Application {
                         }
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA", (long) GameState.bestScoreClassic / 16);
+                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCA", GameState.bestScoreClassic / 16);
                         }
                     }
                     break;
@@ -253,7 +253,7 @@ public class AchievementSync extends Application {
                         }
                         if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                             Leaderboards lc = Games.Leaderboards;
-                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ", (long) GameState.bestScoreHard / 16);
+                            lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCQ", GameState.bestScoreHard / 16);
                         }
                     }
                     break;
@@ -267,7 +267,7 @@ public class AchievementSync extends Application {
                 }
                 if (MainActivity.gameHelper.isSignedIn() && GameStorage.isNetworkAvailable()) {
                     Leaderboards lc = Games.Leaderboards;
-                    lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg", (long) GameState.bestScoreAccumulative / 16);
+                    lc.submitScore(MainActivity.gameHelper.getApiClient(), "CgkI15L9pPYREAIQCg", GameState.bestScoreAccumulative / 16);
                 }
             }
             // Saves only when something is shown or a round is running.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
@@ -474,7 +475,7 @@ public class GameApplication extends Application implements Runnable {
 					break;
 				}
 
-				if ((int)GameState.buttonPaints[13].getAlpha() == 0) {
+				if (GameState.buttonPaints[13].getAlpha() == 0) {
 					GameState.buttonPaints[13].setAlpha(255);
 				} else {
 					GameState.buttonPaints[13].setAlpha(0);
@@ -557,7 +558,7 @@ public class GameApplication extends Application implements Runnable {
 			// suppression.
 			if (deltaTime > 5000) {
 				GameState.resumeAt = SystemClock.elapsedRealtime();
-				if(GameState.sdkVersion >= 14) {
+				if(GameState.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if(GameState.window.getDecorView().getSystemUiVisibility() != View.SYSTEM_UI_FLAG_LOW_PROFILE) {
 						GameState.pausedAt = 0;
 						GameState.startMillis = GameState.resumeAt;

@@ -26,7 +26,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public void drawFrame() {
 		if (GameState.canvas != null) {
-			GameState.canvas.drawColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+			GameState.canvas.drawColor(Color.BLACK);
 			short idx1 = 19;
 			while (idx1 > 1) {
 				--idx1;
@@ -53,7 +53,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			if(GameState.difficulty == 1) dataStr += String.valueOf(GameState.bestScoreEasy/16);
 			else if(GameState.difficulty == 2) dataStr += String.valueOf(GameState.bestScoreClassic/16);
 			else if(GameState.difficulty == 3) dataStr += String.valueOf(GameState.bestScoreHard/16);
-			String substring = new String((String)dataStr.subSequence(dataStr.length()-3, dataStr.length()));
+			String substring = dataStr.substring(dataStr.length()-3, dataStr.length());
 			int dataIndex = 0;
 			final int slice1 = Integer.parseInt(substring.substring(dataIndex, ++dataIndex));
 			final int slice2 = Integer.parseInt(substring.substring(dataIndex, ++dataIndex));
@@ -83,8 +83,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				GameState.canvas.drawBitmap(GameState.sprites[31], (float)(stageX), (float)textY, GameState.textPaint);
 				GameState.canvas.drawBitmap(GameState.sprites[31], (float)(stageX+GameState.spriteWidth[31]), (float)textY, GameState.textPaint);
 				int stringIndex = 0;
-				String dataString1 = new String("000"+String.valueOf(GameState.selectedItem));
-				dataString1 = new String((String)dataString1.subSequence(dataString1.length()-3, dataString1.length()));
+				String dataString1 = "000"+String.valueOf(GameState.selectedItem);
+				dataString1 = dataString1.substring(dataString1.length()-3, dataString1.length());
 				final int digit1 = Integer.parseInt(dataString1.substring(stringIndex, ++stringIndex));
 				final int digit2 = Integer.parseInt(dataString1.substring(stringIndex, ++stringIndex));
 				final int digit3 = Integer.parseInt(dataString1.substring(stringIndex, ++stringIndex));
@@ -134,8 +134,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			try {
 				renderThread.setRunning(0);
 				renderThread.join();
-				final GameSurfaceView.ThreadSurfaceviewPrincipal threadReleaseRender = null;
-				renderThread = threadReleaseRender;
+				renderThread = null;
 			} catch (final InterruptedException ex) {}
 		}
 	}

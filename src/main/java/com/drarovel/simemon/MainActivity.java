@@ -176,9 +176,9 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         
         // Prefixing sixteen characters and keeping the last keyLength left-pads a short id. With
         // keyLength 16, a 5-digit id gets 11 leading '0's. A longer id keeps only its last
-        // keyLength characters. keyLength must not exceed 16 plus the id length, or subSequence
+        // keyLength characters. keyLength must not exceed 16 plus the id length, or substring
         // throws.
-        GameState.playerId = (String) GameState.playerId.subSequence(GameState.playerId.length() - GameState.keyLength,
+        GameState.playerId = GameState.playerId.substring(GameState.playerId.length() - GameState.keyLength,
             GameState.playerId.length());
             
         if (GameState.progressPlayerId.equals("0000000000000000")) {
@@ -469,7 +469,7 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         GameState.activity = MainActivity.this;
         GameState.context = MainActivity.this;
         
-        GameState.dataDirectory = new StringBuilder(GameState.context.getFilesDir().getPath()).append("/").toString();
+        GameState.dataDirectory = GameState.context.getFilesDir().getPath() + "/";
         
         GameState.resources = getResources();
         
@@ -752,8 +752,8 @@ public class MainActivity extends FragmentActivity implements GameHelper.GameHel
         // count taps released within 425 ms of the first one
         if ((GameState.columnIndex == MotionEvent.ACTION_UP) && !GameState.isPaused) {
             
-            // The test is <= 0 because 691 may have set -1, and a release must still start a fresh
-            // count from it.
+            // The test is <= 0 because the else branch below may have set -1, and a release must
+            // still start a fresh count from it.
             if (GameState.frameCounter <= 0) {
                 GameState.frameCounter = 1;
                 
